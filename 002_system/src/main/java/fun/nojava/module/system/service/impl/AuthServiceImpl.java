@@ -42,7 +42,7 @@ public class AuthServiceImpl implements AuthService {
     private final TokenBlacklistService tokenBlacklistService;
 
     @Override
-    @Transactional
+    @Transactional(noRollbackFor = BusinessException.class)
     public LoginVO login(LoginDTO dto, String ipAddress, String userAgent) {
         // 查询用户
         User user = userMapper.selectOne(new LambdaQueryWrapper<User>()
@@ -72,7 +72,7 @@ public class AuthServiceImpl implements AuthService {
     }
 
     @Override
-    @Transactional
+    @Transactional(noRollbackFor = BusinessException.class)
     public LoginVO adminLogin(LoginDTO dto, String ipAddress, String userAgent) {
         // 复用普通登录逻辑
         LoginVO loginVO = login(dto, ipAddress, userAgent);
