@@ -3,6 +3,7 @@ package fun.nojava.framework.security;
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.JwtBuilder;
 import io.jsonwebtoken.JwtException;
+import io.jsonwebtoken.JwtParser;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.security.Keys;
 
@@ -18,12 +19,17 @@ import org.springframework.stereotype.Component;
 @Component
 public class JwtTokenProvider {
 
-    @Value("${jwt.secret}")
-    private String secret;
+    private final SecretKey key;
+    private final JwtParser parser;
     @Value("${jwt.access-expire}")
     private long accessExpire;
     @Value("${jwt.refresh-expire}")
     private long refreshExpire;
+
+    public JwtTokenProvider(@Value("${jwt.secret}") String secret) {
+        key = Keys.hmacShaKeyFor(secret.getBytes(StandardCharsets.UTF_8));
+        parser = Jwts.parser().verifyWith(key).build();
+    }
 
     public String generateAccessToken(Long userId, Integer type) {
         return builder(userId, accessExpire).claim("type", type).compact();
@@ -46,7 +52,7 @@ public class JwtTokenProvider {
      */
     public Claims parse(String token) {
         try {
-            return Jwts.parser().verifyWith(key()).build().parseSignedClaims(token).getPayload();
+            return parser.parseSignedClaims(token).getPayload();
         } catch (JwtException | IllegalArgumentException e) {
             return null;
         }
@@ -58,10 +64,6 @@ public class JwtTokenProvider {
     private JwtBuilder builder(Long userId, long seconds) {
         Date now = new Date();
         return Jwts.builder().id(UUID.randomUUID().toString()).subject(String.valueOf(userId))
-                .issuedAt(now).expiration(new Date(now.getTime() + seconds * 1000)).signWith(key());
-    }
-
-    private SecretKey key() {
-        return Keys.hmacShaKeyFor(secret.getBytes(StandardCharsets.UTF_8));
+                .issuedAt(now).expiration(new Date(now.getTime() + seconds * 1000)).signWith(key);
     }
 }
