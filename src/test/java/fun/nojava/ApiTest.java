@@ -126,6 +126,9 @@ class ApiTest {
         token("usr@t.com", 1);
         call("POST /api/auth/admin/login", null, cred("adm@t.com", "pw")).andExpect(is("$.data.type", 2));
         call("POST /api/auth/admin/login", null, cred("usr@t.com", "pw")).andExpect(code(40300));
+        call("POST /api/auth/admin/login", null, cred("usr@t.com", "no")).andExpect(code(40102));
+        // 只留 token() 的成功登录和这次失败
+        assertEquals(2, loginLogMapper.selectCount(new LambdaQueryWrapper<LoginLog>().eq(LoginLog::getEmail, "usr@t.com")));
     }
 
     @Test

@@ -26,6 +26,7 @@ import lombok.RequiredArgsConstructor;
 import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 认证服务实现
@@ -80,8 +81,9 @@ public class AuthServiceImpl implements AuthService {
         // 验证管理员类型
         User user = userMapper.selectById(loginVO.getUserId());
         // By this point login has already written a success log and a session, even for a
-        // non-admin.
+        // non-admin. Both are rolled back here.
         if (user.getType() != UserType.ADMIN.getCode()) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             throw new BusinessException(ErrorCode.PERMISSION_DENIED);
         }
         
