@@ -33,16 +33,14 @@ public class AuthController {
     @PostMapping("/login")
     @RateLimit(key = "login", maxCount = 5, duration = 60)
     public ApiResult<LoginVO> login(@Valid @RequestBody LoginDTO dto) {
-        LoginVO vo = authService.login(dto, WebUtils.getClientIp(), WebUtils.getUserAgent());
-        return ApiResult.success(vo);
+        return ApiResult.success(authService.login(dto, WebUtils.getClientIp(), WebUtils.getUserAgent()));
     }
 
     @Operation(summary = "管理员登录")
     @PostMapping("/admin/login")
     @RateLimit(key = "admin_login", maxCount = 5, duration = 60)
     public ApiResult<LoginVO> adminLogin(@Valid @RequestBody LoginDTO dto) {
-        LoginVO vo = authService.adminLogin(dto, WebUtils.getClientIp(), WebUtils.getUserAgent());
-        return ApiResult.success(vo);
+        return ApiResult.success(authService.adminLogin(dto, WebUtils.getClientIp(), WebUtils.getUserAgent()));
     }
 
     @Operation(summary = "用户注册")
@@ -56,15 +54,13 @@ public class AuthController {
     @Operation(summary = "刷新Token")
     @PostMapping("/refresh")
     public ApiResult<LoginVO> refreshToken(@RequestHeader("Refresh-Token") String refreshToken) {
-        LoginVO vo = authService.refreshToken(refreshToken);
-        return ApiResult.success(vo);
+        return ApiResult.success(authService.refreshToken(refreshToken));
     }
 
     @Operation(summary = "退出登录")
     @PostMapping("/logout")
     public ApiResult<Void> logout(@RequestHeader("Authorization") String authHeader) {
-        String token = authHeader.replace("Bearer ", "");
-        authService.logout(token);
+        authService.logout(authHeader.replace("Bearer ", ""));
         return ApiResult.success();
     }
 }
